@@ -1,0 +1,5 @@
+package src.schimi.dsotimer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
