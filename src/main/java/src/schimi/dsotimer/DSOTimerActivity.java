@@ -43,7 +43,7 @@ public class DSOTimerActivity extends SherlockFragmentActivity {
 
     public static String editStateKey = "editState";
 
-    static final int SETTINGS_ID = 999;
+    public static final int SETTINGS_ID = 999;
 
     private Locale locale = null;
 

@@ -29,6 +29,7 @@ public class AlarmStorage {
 
 	private AlarmStorage() {
 		xstream = new XStream();
+		xstream.allowTypesByWildcard(new String[] { "src.schimi.dsotimer.**" });
 	}
 
 	/**

@@ -32,6 +32,7 @@ public class GutscheinListViewAdapter extends ArrayAdapter<GutscheinItem> {
 				List<GutscheinItem> objects) {
 			super(context,res,objects);
 			this.fragment = fragment;
+			this.context = context;
 			resource=res;
 		}
 		
@@ -84,9 +85,6 @@ public class GutscheinListViewAdapter extends ArrayAdapter<GutscheinItem> {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								// The field context is never assigned in the constructor, so it
-								// stays null here; the adapter's own context is available through
-								// getContext().
 								AQuery aq = new AQuery(context);
 								// The code is appended unencoded, so characters such as '&' or
 								// spaces in a code would change the query.

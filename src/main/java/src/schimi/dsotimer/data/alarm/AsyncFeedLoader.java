@@ -254,13 +254,13 @@ public class AsyncFeedLoader {
 		int source = status.getSource();
 		int respcode = status.getCode();
 		long duration = status.getDuration();
-		long time = status.getTime();
+		long time = status.getTime().getTime();
 		
 		String servtext = status.getMessage();
 		
 		String check = status.getRedirect();
 		status.getClient();
-		Exception error = status.getError();
+		String error = status.getError();
 	
 		
 		return "ajaxstatus: source: " + source + " response: " + respcode

@@ -32,6 +32,7 @@ public class DSOAlarm extends BroadcastReceiver{
 		serv.putExtra(alarm_title, title);
 
 		// Work is handed to the service because a receiver must return quickly.
+		WakeIntentService.acquireStaticLock(context);
 		context.startService(serv);
 		
 	}

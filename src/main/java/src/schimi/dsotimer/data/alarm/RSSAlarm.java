@@ -18,6 +18,7 @@ public class RSSAlarm extends BroadcastReceiver {
 		Log.d(TAG, "RSS Alarm empfangen!");
 		
 		Intent serv = new Intent(context, RSSAlarmService.class);
+		WakeIntentService.acquireStaticLock(context);
 		context.startService(serv);
 
 	}

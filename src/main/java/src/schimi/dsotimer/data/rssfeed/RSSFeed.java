@@ -86,6 +86,7 @@ public class RSSFeed
         	
         	try {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				// external entities are resolved to nothing
