@@ -1,25 +1,22 @@
 package src.schimi.dsotimer;
 
-import static org.robolectric.Shadows.shadowOf;
+import static src.schimi.dsotimer.AppTest.idle;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StubServer;
 
@@ -32,19 +29,12 @@ import stubs.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-	static void idle(int millis) throws InterruptedException {
-		for (int i = 0; i < millis / 100; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-	}
-
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
 		DSOTimerActivity act = Robolectric.buildActivity(DSOTimerActivity.class).setup().get();
-		AlertDialog sources = ShadowAlertDialog.getLatestAlertDialog();
-		if (sources != null && sources.isShowing()) {
+		AlertDialog sources = AppTest.listDialog();
+		if (sources != null) {
 			sources.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
 		idle(6000);
