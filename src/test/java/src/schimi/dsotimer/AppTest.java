@@ -87,6 +87,12 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** Presses a button of a dialog; the dialog hands the press on through the main looper. */
+	protected static void press(AlertDialog dialog, int which) throws InterruptedException {
+		dialog.getButton(which).performClick();
+		idle(100);
+	}
+
 	protected static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}

@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -84,7 +83,7 @@ public class NewsJobsTest extends AppTest {
 		idle(1500);
 		assertTrue(storedKeys().contains("DOG"));
 		shadowOf(sources).clickOnItem(2);
-		sources.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(sources, DialogInterface.BUTTON_POSITIVE);
 		assertFalse(NewsPreferences.getBoolean(act, NewsPreferences.KEY_DOG_NEWS, true));
 		assertFalse(NewsPreferences.askForNewsSources(act));
 		assertFalse(storedKeys().contains("DOG"));
@@ -117,7 +116,7 @@ public class NewsJobsTest extends AppTest {
 	public void clearEmptiesStoredNewsAfterYes() throws Exception {
 		startApp();
 		act.findViewById(R.id.clearButton).performClick();
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, list().getAdapter().getCount());
 		assertEquals(0, FeedStorage.getItemsFromDB(act).size());
 	}
@@ -132,8 +131,8 @@ public class NewsJobsTest extends AppTest {
 		return dialog();
 	}
 
-	private String opened(AlertDialog details) {
-		details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	private String opened(AlertDialog details) throws InterruptedException {
+		press(details, DialogInterface.BUTTON_POSITIVE);
 		return shadowOf(act).getNextStartedActivity().getDataString();
 	}
 
@@ -149,7 +148,7 @@ public class NewsJobsTest extends AppTest {
 		String id = get("http://community.example/dsotimer/addPost.php?title=Eventguide+Winter&text=Wer+macht+mit&parent_id=null");
 		details = details("Eventguide Winter");
 		assertEquals(act.getString(R.string.viewComments), details.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-		details.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		press(details, DialogInterface.BUTTON_NEUTRAL);
 		idle(500);
 		assertEquals(3, pager().getCurrentItem());
 		CommunityFragment community = tab(3);
@@ -166,15 +165,11 @@ public class NewsJobsTest extends AppTest {
 		new RSSAlarm().onReceive(app, new Intent());
 		Intent service = shadowOf(app).getNextStartedService();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-		final IntentServiceController<RSSAlarmService> controller = Robolectric
-				.buildIntentService(RSSAlarmService.class, service).create();
-		Thread worker = new Thread(new Runnable() {
-			public void run() {
-				controller.handleIntent();
-			}
-		});
-		worker.start();
-		worker.join(20000);
+		// as on a device, the service works on its own thread
+		Robolectric.buildService(RSSAlarmService.class, service).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && ShadowPowerManager.getLatestWakeLock().isHeld(); i++) {
+			idle(100);
+		}
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(6, FeedStorage.getItemsFromDB(act).size());
 		Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
