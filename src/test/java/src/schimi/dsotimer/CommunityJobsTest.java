@@ -115,7 +115,7 @@ public class CommunityJobsTest extends AppTest {
 		assertEquals(Arrays.asList("Welcher Buff fuer Kupfer?", "Re: Welcher Buff fuer Kupfer?"), titles());
 
 		get("http://community.example/dsotimer/addPost.php?title=Re&text=Auch+Eisen&parent_id=" + BUFF.replace(" ", "+"));
-		act.findViewById(R.id.reloadButton).performClick();
+		community().getView().findViewById(R.id.reloadButton).performClick();
 		idle(500);
 		assertEquals(3, posts().getCount());
 		assertEquals("Welcher Buff fuer Kupfer?", titles().get(0));
@@ -156,34 +156,43 @@ public class CommunityJobsTest extends AppTest {
 		assertEquals(2, serverPost(BUFF).getInt("answers"));
 	}
 
+	private int mainPostsTitled(String title) throws Exception {
+		int count = 0;
+		JSONArray main = new JSONArray(get("http://community.example/dsotimer/listMainPosts.php"));
+		for (int i = 0; i < main.length(); i++) {
+			count += main.getJSONObject(i).getString("titel").equals(title) ? 1 : 0;
+		}
+		return count;
+	}
+
+	private void openCommentDialog(String newsTitle) throws InterruptedException {
+		ListView news = (ListView) act.findViewById(R.id.itemlist);
+		for (int i = 0; i < news.getAdapter().getCount(); i++) {
+			if (((RSSItem) news.getAdapter().getItem(i)).getTitle().equals(newsTitle)) {
+				news.performItemClick(null, i, i);
+			}
+		}
+		idle(500);
+		assertEquals(act.getString(R.string.comment), dialog().getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+		press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+	}
+
 	@Test
 	public void commentOnNewsMakesTheNewsPostOnceAndOpensTheThread() throws Exception {
 		startApp();
-		ListView news = (ListView) act.findViewById(R.id.itemlist);
-		for (int round = 1; round <= 2; round++) {
-			for (int i = 0; i < news.getAdapter().getCount(); i++) {
-				if (((RSSItem) news.getAdapter().getItem(i)).getTitle().equals("Timer-Update")) {
-					news.performItemClick(null, i, i);
-				}
-			}
-			idle(500);
-			press(dialog(), DialogInterface.BUTTON_NEUTRAL);
-			idle(100);
-			DialogFragment comment = (DialogFragment) act.getSupportFragmentManager()
-					.findFragmentByTag("fragment_add_news_com_post");
-			assertFalse(comment.getView().findViewById(R.id.titleLabel).isEnabled());
-			write("fragment_add_news_com_post", null, "Kommentar " + round);
-			idle(1500);
-			assertEquals(3, pager().getCurrentItem());
-			assertEquals("Timer-Update", posts().getFirstPost().getTitle());
-			assertEquals(round + 1, posts().getCount());
-		}
-		int made = 0;
-		JSONArray main = new JSONArray(get("http://community.example/dsotimer/listMainPosts.php"));
-		for (int i = 0; i < main.length(); i++) {
-			made += main.getJSONObject(i).getString("titel").equals("Timer-Update") ? 1 : 0;
-		}
-		assertEquals(1, made);
+		openCommentDialog("Timer-Update");
+		write("fragment_add_news_com_post", null, "Gut zu wissen");
+		assertEquals(3, pager().getCurrentItem());
+		assertEquals("Timer-Update", posts().getFirstPost().getTitle());
+		assertEquals("Re: Timer-Update", posts().getPosts().get(1).getTitle());
+		assertEquals(1, mainPostsTitled("Timer-Update"));
+
+		openCommentDialog("Eventguide Winter");
+		get("http://community.example/dsotimer/addPost.php?title=Eventguide+Winter&text=Von+jemand+anderem&parent_id=null");
+		write("fragment_add_news_com_post", null, "Ich auch");
+		assertEquals(1, mainPostsTitled("Eventguide Winter"));
+		assertEquals("Eventguide Winter", posts().getFirstPost().getTitle());
+		assertEquals(2, posts().getCount());
 	}
 
 	@Test
