@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import src.schimi.dsotimer.data.AlarmStorage;
+import src.schimi.dsotimer.data.alarm.WakeIntentService;
 import src.schimi.dsotimer.data.rssfeed.FeedStorage;
 import stubs.StubServer;
 
@@ -40,6 +42,9 @@ public abstract class AppTest {
 		server = StubServer.start();
 		AlarmStorage.getInstance().getAlarms().clear();
 		FeedStorage.closeDB();
+		Field lock = WakeIntentService.class.getDeclaredField("lockStatic");
+		lock.setAccessible(true);
+		lock.set(null, null);
 	}
 
 	/** Starts DSOTimerActivity, confirms the first-start sources dialog and lets the news load. */

@@ -45,9 +45,11 @@ import src.schimi.dsotimer.fragments.community.CommunityListViewAdapter;
 
 public class NewsJobsTest extends AppTest {
 
+	private final String feeds = System.getProperty("stubs.feeds", "stubs/feeds");
+
 	@After
 	public void feedsBack() {
-		System.clearProperty("stubs.feeds");
+		System.setProperty("stubs.feeds", feeds);
 	}
 
 	private ListView list() {
@@ -65,7 +67,7 @@ public class NewsJobsTest extends AppTest {
 	/** A copy of the stand-in's feeds with one newer item in the DSO feed, served from now on. */
 	private void newDsoItem(String title) throws Exception {
 		File dir = Files.createTempDirectory("feeds").toFile();
-		for (File f : new File("stubs/feeds").listFiles()) {
+		for (File f : new File(feeds).listFiles()) {
 			Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		File dso = new File(dir, "www.facebook.com-100000000000000.xml");

@@ -61,6 +61,8 @@ public class TimerJobsTest extends AppTest {
 		act.findViewById(R.id.addButton).performClick();
 		ListView list = dialog().getListView();
 		assertEquals(5, list.getAdapter().getCount());
+		TextView row = (TextView) list.getAdapter().getView(type, null, list);
+		assertNotNull(row.getCompoundDrawables()[0]);
 		shadowOf(dialog()).clickOnItem(type);
 		idle(200);
 	}
@@ -177,6 +179,14 @@ public class TimerJobsTest extends AppTest {
 		assertTrue(alarm.getJob().isSpecial());
 		assertEquals(300, alarm.duration);
 		assertEquals(150, alarm.getDuration());
+
+		add(4);
+		v = openEditDialog(1).getView();
+		assertEquals(View.VISIBLE, v.findViewById(R.id.nameRow).getVisibility());
+		((EditText) v.findViewById(R.id.nameValue)).setText("Kupfermine");
+		v.findViewById(R.id.okButton).performClick();
+		idle(100);
+		assertEquals("Kupfermine", ((Buff) stored().get(1).getJob()).getBuffTargetName());
 	}
 
 	@Test
@@ -186,7 +196,7 @@ public class TimerJobsTest extends AppTest {
 		EditSettingsDialog edit = openEditDialog(0);
 		View v = edit.getView();
 		EditText prod = (EditText) v.findViewById(R.id.productionTimeTextField);
-		prod.setText("230");
+		prod.setText("");
 		prod.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(act.getString(R.string.messageErrorProductionTime), ShadowToast.getTextOfLatestToast());
 		prod.setText("2:00");
