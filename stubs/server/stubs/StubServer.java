@@ -54,12 +54,12 @@ public class StubServer implements HttpHandler {
 
 	private static StubServer instance;
 
-	public final List<Post> posts = new ArrayList<Post>();
-	public final List<Code> codes = new ArrayList<Code>();
+	private final List<Post> posts = new ArrayList<Post>();
+	private final List<Code> codes = new ArrayList<Code>();
 	private final Gson gson = new Gson();
 
 	/** Starts the server once per JVM and puts its data back to the files' state. */
-	public static synchronized StubServer start() throws Exception {
+	public static synchronized void start() throws Exception {
 		if (instance == null) {
 			instance = new StubServer();
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -71,7 +71,6 @@ public class StubServer implements HttpHandler {
 			https.start();
 		}
 		instance.reset();
-		return instance;
 	}
 
 	private static SSLContext sslContext() throws Exception {
@@ -87,7 +86,7 @@ public class StubServer implements HttpHandler {
 		return ctx;
 	}
 
-	public synchronized void reset() throws IOException {
+	private synchronized void reset() throws IOException {
 		posts.clear();
 		codes.clear();
 		try (Reader r = new InputStreamReader(new FileInputStream("stubs/data/posts.json"), StandardCharsets.UTF_8)) {

@@ -34,12 +34,11 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	protected StubServer server;
 	protected DSOTimerActivity act;
 
 	@Before
 	public void freshProcess() throws Exception {
-		server = StubServer.start();
+		StubServer.start();
 		AlarmStorage.getInstance().getAlarms().clear();
 		FeedStorage.closeDB();
 		Field lock = WakeIntentService.class.getDeclaredField("lockStatic");

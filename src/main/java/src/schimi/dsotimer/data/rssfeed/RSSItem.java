@@ -59,10 +59,6 @@ public class RSSItem {
 		this.link = link;
 	}
 
-	public String getCategory() {
-		return category;
-	}
-
 	public void setCategory(String category) {
 		this.category = category;
 	}
