@@ -121,17 +121,30 @@ public class CommunityJobsTest extends AppTest {
 		assertEquals("Welcher Buff fuer Kupfer?", titles().get(0));
 	}
 
-	@Test
-	public void openPostWithoutRepliesAndGoBack() throws Exception {
-		startApp();
-		open("Geologen-Tipps");
-		assertEquals(Arrays.asList("Geologen-Tipps"), titles());
+	private void back() throws InterruptedException {
 		View back = row(0).findViewById(R.id.spacerLabel);
 		assertEquals(View.VISIBLE, back.getVisibility());
 		back.performClick();
 		idle(500);
+	}
+
+	@Test
+	public void goBackFromPostThreadAndReply() throws Exception {
+		startApp();
+		open("Geologen-Tipps");
+		assertEquals(Arrays.asList("Geologen-Tipps"), titles());
+		back();
+		assertTrue(posts().isMainView);
+		assertEquals(View.GONE, row(0).findViewById(R.id.spacerLabel).getVisibility());
+		open("Welcher Buff fuer Kupfer?");
+		back();
 		assertTrue(posts().isMainView);
 		assertEquals(2, posts().getCount());
+		open("Welcher Buff fuer Kupfer?");
+		open("Re: Welcher Buff fuer Kupfer?");
+		assertEquals(Arrays.asList("Re: Welcher Buff fuer Kupfer?"), titles());
+		back();
+		assertEquals(Arrays.asList("Welcher Buff fuer Kupfer?", "Re: Welcher Buff fuer Kupfer?"), titles());
 	}
 
 	@Test

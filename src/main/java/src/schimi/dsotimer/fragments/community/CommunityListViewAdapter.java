@@ -356,7 +356,7 @@ public class CommunityListViewAdapter extends ArrayAdapter<String>
 		// Listeners are cleared first because convertView may carry the handlers of another row.
 		view.setOnClickListener(null);
 		spacer.setOnClickListener(null);
-		if(!isSubEntryList() || position != 0)
+		if(!isSubEntryList() || position == 0)
 		{
 			if(position == 0 && (posts.size()==1||isSubEntryList()))
 			{
