@@ -27,8 +27,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import com.androidquery.callback.AjaxStatus;
+
 import src.schimi.dsotimer.data.community.Post;
 import src.schimi.dsotimer.data.rssfeed.RSSItem;
+import src.schimi.dsotimer.fragments.community.AddPostDialogFragment;
 import src.schimi.dsotimer.fragments.community.CommunityFragment;
 import src.schimi.dsotimer.fragments.community.CommunityListViewAdapter;
 import src.schimi.dsotimer.fragments.community.PostDateComparator;
@@ -119,6 +122,9 @@ public class CommunityJobsTest extends AppTest {
 		idle(500);
 		assertEquals(3, posts().getCount());
 		assertEquals("Welcher Buff fuer Kupfer?", titles().get(0));
+
+		posts().callback("http://community.example/dsotimer/listMainPosts.php", "<html>502</html>", new AjaxStatus(200, "OK"));
+		assertEquals(3, posts().getPosts().size());
 	}
 
 	private void back() throws InterruptedException {
@@ -209,6 +215,25 @@ public class CommunityJobsTest extends AppTest {
 	}
 
 	@Test
+	public void failedAnswersShowAnErrorAndKeepTheCommentDialog() throws Exception {
+		startApp();
+		openCommentDialog("Timer-Update");
+		idle(100);
+		AddPostDialogFragment dialog = (AddPostDialogFragment) act.getSupportFragmentManager().findFragmentByTag("fragment_add_news_com_post");
+		String error = act.getString(R.string.error) + "?!";
+		dialog.callbacknewspost("http://community.example/dsotimer/news_comment_exists.php", null, new AjaxStatus(-101, "network error"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(error));
+		ShadowToast.reset();
+		dialog.callbackNewsCreated("http://community.example/dsotimer/addPost.php", null, new AjaxStatus(500, "Internal Server Error"));
+		idle(2500);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(error));
+		assertEquals(0, mainPostsTitled("Timer-Update"));
+		dialog.callback("http://community.example/dsotimer/addPost.php", null, new AjaxStatus(404, "Not Found"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(error));
+		assertTrue(dialog.getDialog().isShowing());
+	}
+
+	@Test
 	public void voteOpenedPostAfterYes() throws Exception {
 		startApp();
 		open("Welcher Buff fuer Kupfer?");
@@ -244,6 +269,9 @@ public class CommunityJobsTest extends AppTest {
 		open("Welcher Buff fuer Kupfer?");
 		sort(3);
 		assertEquals("Welcher Buff fuer Kupfer?", titles().get(0));
+		Spinner spinner = (Spinner) community().getView().findViewById(R.id.sortSpinner);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+		assertEquals(posts().getCount(), list().getCount());
 	}
 
 	@Test
@@ -297,6 +325,10 @@ public class CommunityJobsTest extends AppTest {
 		assertEquals(old, list.get(0));
 		Collections.sort(list, new PostReplyComparator(PostRatingComparator.SortDirection.ASCENDING));
 		assertEquals(young, list.get(0));
+		Post noon = new Post("2026-12-01 12:30", "0", "mittags", "", null, 0, 0, "d");
+		list = new ArrayList<Post>(Arrays.asList(old, noon));
+		Collections.sort(list, new PostDateComparator());
+		assertEquals(noon, list.get(0));
 		assertTrue(CommunityListViewAdapter.isSameDay(new Date(1797062400000L), new Date(1797062400000L + 3600000)));
 		assertFalse(CommunityListViewAdapter.isSameDay(new Date(1797062400000L), new Date(1797062400000L + 86400000)));
 	}

@@ -43,6 +43,11 @@ public class GutscheinFragment extends DSOFragment {
 		reloadCodes();
 	}
 
+	/** Called by AQuery when a vote is answered. */
+	public void reloadCodes(String url, String answer, AjaxStatus status) {
+		reloadCodes();
+	}
+
 	public void reloadCodes() {
 		new AQuery(getActivity()).ajax("http://dsotimer-server.example/dsotimer/get_codes.php", JSONArray.class,
 				new AjaxCallback<JSONArray>() {

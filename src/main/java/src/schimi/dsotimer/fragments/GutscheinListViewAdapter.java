@@ -88,10 +88,9 @@ public class GutscheinListViewAdapter extends ArrayAdapter<GutscheinItem> {
 								AQuery aq = new AQuery(context);
 								// The code is appended unencoded, so characters such as '&' or
 								// spaces in a code would change the query.
-								aq.ajax("http://dsotimer-server.example/dsotimer/vote_up.php?code="+al.getCode(), String.class, this, null);
-								// The reload runs right after the request is queued, not after it
-								// answers, so the new counts may not include this vote yet.
-								fragment.reloadCodes();
+								// The codes are reloaded once the vote is answered, so the new counts
+								// include it.
+								aq.ajax("http://dsotimer-server.example/dsotimer/vote_up.php?code="+al.getCode(), String.class, fragment, "reloadCodes");
 							}
 						}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
@@ -117,8 +116,7 @@ public class GutscheinListViewAdapter extends ArrayAdapter<GutscheinItem> {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								AQuery aq = new AQuery(context);
-								aq.ajax("http://dsotimer-server.example/dsotimer/vote_down.php?code="+al.getCode(), String.class, this, null);
-								fragment.reloadCodes();
+								aq.ajax("http://dsotimer-server.example/dsotimer/vote_down.php?code="+al.getCode(), String.class, fragment, "reloadCodes");
 							}
 						}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 

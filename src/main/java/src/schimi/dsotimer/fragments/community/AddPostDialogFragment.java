@@ -39,6 +39,7 @@ public class AddPostDialogFragment extends DialogFragment {
 	private String newsText = null;
 	private static final String TAG = "AddPostDialogFragment";
 	private String newsID=null;
+	private boolean newsPostCreated=false;
 
 	public void setParentFragment(CommunityFragment frag) {
 		parentfragment=frag;
@@ -164,10 +165,13 @@ public class AddPostDialogFragment extends DialogFragment {
 	}
 
 	// An empty answer means the news item has no post yet: create it first, otherwise reply to it.
+	// A failed lookup, or an empty answer after the post was created, stops with an error.
 	public void callbacknewspost(String url, String str, AjaxStatus status) {
 		stopProgressBar();
 		String id = str;
-		if (id.equals("")) {
+		if (id == null || (id.equals("") && newsPostCreated)) {
+			showError(status);
+		} else if (id.equals("")) {
 			String postURL = getPostURL(URLEncoder.encode(newsTitle), URLEncoder.encode(newsText), "not;yet;implemented", null);
 			Log.d(TAG, "URL: " + postURL);
 			startProgressBar();
@@ -188,6 +192,12 @@ public class AddPostDialogFragment extends DialogFragment {
 	
 	public void callbackNewsCreated(String url, String str, AjaxStatus status) {
 		Log.d(TAG,"news post created... status: "+status.getCode());
+		if (status.getCode() != 200) {
+			stopProgressBar();
+			showError(status);
+			return;
+		}
+		newsPostCreated = true;
 		final String parentNewsPostTitle = URLEncoder.encode(newsTitle);
 		Handler h= new Handler();
 		h.postDelayed(new Runnable() {
@@ -208,8 +218,8 @@ public class AddPostDialogFragment extends DialogFragment {
 		}
 		Log.d(TAG, "status: " + status.getCode());
 
-		if (status.getCode() == -101) {
-			Toast.makeText(getActivity(), getResources().getString(R.string.error)+"?!"+status.getError()+" Message: "+status.getMessage(), Toast.LENGTH_LONG).show();
+		if (status.getCode() != 200) {
+			showError(status);
 		} else {
 			Toast.makeText(getActivity(), R.string.submitted, Toast.LENGTH_SHORT).show();
 			dismiss();
@@ -224,6 +234,10 @@ public class AddPostDialogFragment extends DialogFragment {
 				parentfragment.reloadAdapter();
 			}
 		}
+	}
+
+	private void showError(AjaxStatus status) {
+		Toast.makeText(getActivity(), getResources().getString(R.string.error)+"?!"+status.getError()+" Message: "+status.getMessage(), Toast.LENGTH_LONG).show();
 	}
 
 	private String replaceUmlaute(String text) {

@@ -142,7 +142,7 @@ public class CommunityFragment extends DSOFragment {
 	
 	public void callback(String url, String str,AjaxStatus status) {
 		Log.d(TAG,"ajaxstatus: "+status.getCode());
-		Toast.makeText(getActivity(), R.string.thanks, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), status.getCode() == 200 ? R.string.thanks : R.string.error, Toast.LENGTH_SHORT).show();
 		reloadAdapter();
 		stopProgressBar();
 	}

@@ -40,10 +40,10 @@ public class CommunityListViewAdapter extends ArrayAdapter<String>
 	private static final String TAG = "CommunityListViewAdapter";
 	private List<Post> posts = new ArrayList<Post>();
 	/**
-	 * Shared with PostDateComparator, which parses post ids with it. "hh" is the 12-hour field, so
-	 * an hour like 13 parses only under lenient parsing.
+	 * Shared with PostDateComparator, which parses post ids with it. "HH" is the 24-hour field of
+	 * the ids, so "12:30" is half past noon.
 	 */
-	public static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	public static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	Context context;
 	/**
 	 * -1 means the main list is showing; otherwise it is the index in posts whose replies are
@@ -184,8 +184,9 @@ public class CommunityListViewAdapter extends ArrayAdapter<String>
 		}
 	}
 	/**
-	 * A null body or the literal text "null" leaves the current posts untouched. A valid but empty
-	 * array clears them, because posts.clear() runs before the loop and list stays empty.
+	 * A null body, the literal text "null" or a body that is no JSON array leaves the current posts
+	 * untouched. A valid but empty array clears them, because posts.clear() runs after the loop and
+	 * list stays empty.
 	 */
 	public void callback(String url, String arrayString, AjaxStatus status)
 	{
@@ -195,7 +196,6 @@ public class CommunityListViewAdapter extends ArrayAdapter<String>
 			ArrayList<Post> list = new ArrayList<Post>();
 			if (arrayString != null && !arrayString.equals("null"))
 			{
-				posts.clear();
 				JSONArray array = new JSONArray(arrayString);
 				for (int i = 0; i < array.length(); i++)
 				{
@@ -204,6 +204,7 @@ public class CommunityListViewAdapter extends ArrayAdapter<String>
 					list.add(post);
 					Log.d(TAG, "row : " + row.toString());
 				}
+				posts.clear();
 			}
 			// A non-empty result replaces the list object, so references taken earlier from
 			// getPosts() no longer track the adapter.
@@ -489,7 +490,7 @@ public class CommunityListViewAdapter extends ArrayAdapter<String>
 			{
 				firstPost = posts.get(0);
 				// The parent post is taken out before sorting and added back at index 0
-				// afterwards. The adapter is notified before it is re-added.
+				// afterwards, and the adapter is notified again once it is back.
 				posts.remove(firstPost);
 			}
 		}
@@ -521,6 +522,7 @@ public class CommunityListViewAdapter extends ArrayAdapter<String>
 		{
 			final List<Post> posts = getPosts();
 			posts.add(0,firstPost);
+			notifyDataSetChanged();
 		}
 	}
 
