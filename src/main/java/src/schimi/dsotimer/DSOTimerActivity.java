@@ -315,6 +315,17 @@ public class DSOTimerActivity extends SherlockFragmentActivity {
     }
             
 
+        /**
+         * After the activity is recreated the pager shows the fragments that the manager restored,
+         * not those made in addTab, so the list keeps the one that is shown.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, f);
+            return f;
+        }
+
         @Override
         public int getCount() {
         	return mTabs.size();

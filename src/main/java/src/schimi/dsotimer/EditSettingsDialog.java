@@ -379,11 +379,10 @@ public class EditSettingsDialog extends DialogFragment{
 					Vorkommen vorkommen=(Vorkommen)alarm.getJob();		
 					
 					EditText tf=(EditText)getView().findViewById(R.id.productionTimeTextField);
-					// Accepts only "min:sec". Input without a colon leaves the production time
-					// unchanged. Non-numeric parts throw NumberFormatException, and the click then
-					// fails before anything is saved.
+					// Accepts only "min:sec". Input without a colon or with non-numeric parts
+					// leaves the production time unchanged.
 					String values[]=tf.getText().toString().split(":");
-					if(values.length>1){
+					if(values.length>1&&isParsableToInt(values[0])&&isParsableToInt(values[1])){
 						int min=Integer.parseInt(values[0]);
 						int sek=Integer.parseInt(values[1]);
 						Log.d(TAG, "min: "+min+" sec: "+sek);

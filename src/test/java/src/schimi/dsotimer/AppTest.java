@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +36,7 @@ import stubs.StubServer;
 public abstract class AppTest {
 
 	protected DSOTimerActivity act;
+	protected ActivityController<DSOTimerActivity> screen;
 
 	@Before
 	public void freshProcess() throws Exception {
@@ -48,7 +50,8 @@ public abstract class AppTest {
 
 	/** Starts DSOTimerActivity, confirms the first-start sources dialog and lets the news load. */
 	protected DSOTimerActivity startApp() throws InterruptedException {
-		act = Robolectric.buildActivity(DSOTimerActivity.class).setup().get();
+		screen = Robolectric.buildActivity(DSOTimerActivity.class).setup();
+		act = screen.get();
 		AlertDialog sources = listDialog();
 		if (sources != null) {
 			sources.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

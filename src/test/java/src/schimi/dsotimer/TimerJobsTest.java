@@ -210,6 +210,14 @@ public class TimerJobsTest extends AppTest {
 		assertEquals(2, mine.getLevel());
 		// 120 s per unit, 100 units, level 2: 6000 s, 100 minutes
 		assertEquals(100, stored().get(0).getDuration());
+
+		v = openEditDialog(0).getView();
+		((EditText) v.findViewById(R.id.productionTimeTextField)).setText("zwei:null");
+		v.findViewById(R.id.okButton).performClick();
+		idle(100);
+		mine = (Vorkommen) stored().get(0).getJob();
+		assertEquals(120, mine.getProductionTimeInSeconds());
+		assertEquals(100, mine.getAnzahl());
 	}
 
 	@Test

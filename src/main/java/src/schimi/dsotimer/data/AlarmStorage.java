@@ -157,9 +157,8 @@ public class AlarmStorage {
 		if (data == null) {
 			Log.e(TAG, "leider ist die liste null...darum speichere ich nix");
 		} else {
-			try {
-				FileOutputStream fos = act.openFileOutput(filenameAlarms,
-						Context.MODE_PRIVATE);
+			try (FileOutputStream fos = act.openFileOutput(filenameAlarms,
+						Context.MODE_PRIVATE)) {
 				GZIPOutputStream gzipOut = new GZIPOutputStream(fos);
 				// Autoflush writer; closing it also closes the gzip stream and writes the gzip
 				// trailer, so the later gzipOut.close() only repeats that.
@@ -167,11 +166,14 @@ public class AlarmStorage {
 						gzipOut, enc), true);
 				xmlOut.println("<?xml version=\"1.0\" encoding=\"" + enc
 						+ "\"?>");
-				// The whole list is rewritten on every change; an IOException is only printed,
-				// leaving memory and file possibly out of step.
+				// The whole list is rewritten on every change; an IOException, also one that the
+				// writer only flags, is printed, leaving memory and file possibly out of step.
 				xstream.toXML(data, xmlOut);
 
 				xmlOut.close();
+				if (xmlOut.checkError()) {
+					throw new IOException("writing " + filenameAlarms + " failed");
+				}
 				gzipOut.close();
 				Log.d(TAG, "saved " + data.size());
 
@@ -193,13 +195,14 @@ public class AlarmStorage {
 
 	private List<AlarmData> fileToList(Context con, String filename) throws IOException {
 		fileToListLogger.start();
-		FileInputStream fis = con.openFileInput(filename);
-		GZIPInputStream gzipIn = new GZIPInputStream(fis);
-		@SuppressWarnings("unchecked")
-		List<AlarmData> objects = (List<AlarmData>) xstream.fromXML(gzipIn);
-		gzipIn.close();
-		fileToListLogger.stop();
-		return objects;
+		try (FileInputStream fis = con.openFileInput(filename)) {
+			GZIPInputStream gzipIn = new GZIPInputStream(fis);
+			@SuppressWarnings("unchecked")
+			List<AlarmData> objects = (List<AlarmData>) xstream.fromXML(gzipIn);
+			gzipIn.close();
+			fileToListLogger.stop();
+			return objects;
+		}
 	}
 
 }

@@ -38,7 +38,7 @@ public class DSOIconView extends TextView {
 		this.context = context;
 
 		// skalieren
-		textPaint.setTextSize(getSizeForDensity(textPaint.getTextSize()));
+		textPaint.setTextSize(getSizeForDensity(size));
 		this.setPadding(2, 2, 2, 2);
 	}
 

@@ -46,9 +46,8 @@ public class PrefDataStorage  {
 		
 		Log.d(TAG, "data "+test.toString());
 		 	   
-		// "[]" is treated as empty here, but listToString writes XML, so an empty list saved by
-		// this class does not produce "[]".
-		return !test.equals("null") && !test.equals("[]");
+		// "[]" and the XML that listToString writes for an empty list are treated as empty.
+		return !test.equals("null") && !test.equals("[]") && !test.equals(listToString(new ArrayList()));
 		
 	}
 

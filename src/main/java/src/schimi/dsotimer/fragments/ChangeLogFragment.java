@@ -21,6 +21,7 @@ public class ChangeLogFragment extends DSOFragment {
 		text.setPadding(10, 10, 10, 10);
 		text.setText(R.string.changelog);
 		ScrollView scroller = new ScrollView(getActivity());
+		scroller.setId(R.id.scroller);
 		scroller.addView(text);
 		return scroller;
 	}

@@ -280,11 +280,9 @@ public class TimerFragment extends DSOFragment {
 		calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) + alarm.getDuration());
 		Tools.setAlarm(getActivity(), alarm, calendar.getTimeInMillis());
 		Log.d(TAG, "Alarm gestartet! "+alarm.toString());
-		// The last makeText argument is a duration flag; Toast only knows LENGTH_SHORT (0) and
-		// LENGTH_LONG (1), so the alarm's minutes are passed in its place.
 		Toast.makeText(getActivity(), getResources().getString(R.string.messageAlarmSetPart1)+" "+
 				alarm.getDurationAsString()+" "+
 				getResources().getString(R.string.messageAlarmSetPart2)+" "+
-				alarm.getJob().getName(), alarm.getDuration()).show();
+				alarm.getJob().getName(), Toast.LENGTH_SHORT).show();
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import src.schimi.dsotimer.DSOTimerActivity;
 import src.schimi.dsotimer.DefaultPreferences;
 import src.schimi.dsotimer.NewsPreferences;
 import src.schimi.dsotimer.R;
+import src.schimi.dsotimer.fragments.community.CommunityListViewAdapter;
 
 public class StartAndSettingsTest extends AppTest {
 
@@ -40,6 +42,18 @@ public class StartAndSettingsTest extends AppTest {
 		idle(100);
 		assertTrue(news.showing);
 		assertFalse(timer.showing);
+	}
+
+	@Test
+	public void recreatedScreenStillOpensACommunityThread() throws Exception {
+		startApp();
+		act = screen.recreate().get();
+		idle(500);
+		act.showCommunityFragment("2026-12-01 09:15:00");
+		idle(1000);
+		CommunityListViewAdapter posts = (CommunityListViewAdapter) ((ListView) act.findViewById(R.id.communitypostslist)).getAdapter();
+		assertFalse(posts.isMainView);
+		assertEquals(2, posts.getPosts().size());
 	}
 
 	@Test
