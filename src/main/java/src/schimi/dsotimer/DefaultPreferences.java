@@ -59,6 +59,12 @@ public class DefaultPreferences extends SherlockPreferenceActivity implements Sh
         updateEnabledState();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(getBaseContext()).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     private void changeRingToneSelectionEnabledState(boolean enabled){
         findPreference("ringtone").setEnabled(enabled);
     }
@@ -81,8 +87,8 @@ public class DefaultPreferences extends SherlockPreferenceActivity implements Sh
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
     	// Runs for every key change, not only "language"; without a stored language the current
-    	// default locale string is used.
-    	String lang = prefs.getString("language", Locale.getDefault().toString());
+    	// default locale's language is used.
+    	String lang = prefs.getString("language", Locale.getDefault().getLanguage());
     	
         // The stored value is used as the language part of the Locale as is.
         Locale locale = new Locale(lang);

@@ -90,10 +90,14 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				if(newValue instanceof String)
 				{
-					// Throws NumberFormatException for empty or non-numeric text. Text already
-					// saved as "" or "0" is read as 2 by getInt.
-					int hours = Integer.parseInt(newValue.toString());
-					updateintervalPrefText(intervalPref, hours);
+					// Empty or non-numeric text is refused and not stored. Text already saved
+					// as "" or "0" is read as 2 by getInt.
+					try {
+						int hours = Integer.parseInt(newValue.toString());
+						updateintervalPrefText(intervalPref, hours);
+					} catch (NumberFormatException e) {
+						return false;
+					}
 				}
 				return true;
 			}
@@ -151,6 +155,12 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 		// The dialog is kept so onStop can dismiss it; a dialog still showing after its activity
 		// is gone would leak its window.
 		newsSourcesDialog = dialog.show(this);
+	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).unregisterOnSharedPreferenceChangeListener(this);
 	}
 	@Override
 	protected void onStop()
@@ -287,7 +297,7 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		String lang = sharedPreferences.getString("language",
-				Locale.getDefault().toString());
+				Locale.getDefault().getLanguage());
 
 		Locale locale = new Locale(lang);
 		Locale.setDefault(locale);

@@ -157,6 +157,12 @@ public class NewsJobsTest extends AppTest {
 		CommunityListViewAdapter posts = (CommunityListViewAdapter) ((ListView) community.getView()
 				.findViewById(R.id.communitypostslist)).getAdapter();
 		assertEquals(id, posts.getFirstPost().getId());
+
+		pager().setCurrentItem(1);
+		list().performItemClick(null, 0, 0);
+		screen.pause().stop();
+		idle(500);
+		assertFalse(dialog().isShowing());
 	}
 
 	@Test
@@ -206,6 +212,8 @@ public class NewsJobsTest extends AppTest {
 		assertFalse(prefs.findPreference("ringtoneNews").isEnabled());
 		interval.getOnPreferenceChangeListener().onPreferenceChange(interval, "5");
 		assertEquals("5 " + hours, interval.getSummary().toString());
+		assertFalse(interval.getOnPreferenceChangeListener().onPreferenceChange(interval, ""));
+		assertEquals("5 " + hours, interval.getSummary().toString());
 	}
 
 	@Test
@@ -214,9 +222,10 @@ public class NewsJobsTest extends AppTest {
 		assertEquals(1797062400000L, item.getDateFromString("Sat, 12 Dec 2026 09:00:00 +0100").getTime());
 		assertEquals(0, item.getDateFromString("gestern").getTime());
 		String rss = "<rss><channel><title>T</title><item><title></title></item><item><title></title></item>"
-				+ "<item><title>Eins</title><description>siehe http://a.example/x und https://b.example</description></item></channel></rss>";
+				+ "<item><title>Tipps &amp; Tricks</title><description>siehe http://a.example/x und https://b.example</description></item></channel></rss>";
 		RSSFeed feed = RSSFeed.createFeed(rss);
 		assertEquals(1, feed.getItemCount());
+		assertEquals("Tipps & Tricks", feed.getItem(0).getTitle());
 		assertEquals("http://a.example/x", feed.getItem(0).findURLInDescription());
 		assertEquals(0, RSSFeed.createFeed("<html><body>kein feed</body></html>").getItemCount());
 		assertNull(RSSFeed.createFeed("kein xml"));

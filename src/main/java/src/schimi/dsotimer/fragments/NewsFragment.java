@@ -303,8 +303,10 @@ public class NewsFragment extends DSOFragment {
 						}
 					});
 				}
-				// Stored so onStop can dismiss it.
-				setPopupDialog(view.show());
+				// Stored so onStop can dismiss it; not shown once the screen has been left.
+				if (isResumed()) {
+					setPopupDialog(view.show());
+				}
 				stopProgressBar();
 			}
 			
@@ -315,6 +317,9 @@ public class NewsFragment extends DSOFragment {
 	}
 	
 	private void setPopupDialog(AlertDialog dialog) {
+		if (this.popupDialog != null) {
+			this.popupDialog.dismiss();
+		}
 		this.popupDialog = dialog;
 	}
 	

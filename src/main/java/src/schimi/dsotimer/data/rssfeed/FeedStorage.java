@@ -144,6 +144,7 @@ public class FeedStorage {
 		String query = "delete from " + DATABASE_TABLE + " where " + KEY_RSS_SOURCE + " = ?";
 		Cursor cursor = FeedStorage.getDB(context).rawQuery(query, new String[] {KEY});
 		Log.d(TAG, "removed " + cursor.getCount()+ " entries with the key: " + KEY);
+		cursor.close();
 	}
 	
 	MethodLogger loadLogger = new MethodLogger("loadList");
@@ -240,9 +241,8 @@ public class FeedStorage {
 		} catch (SQLException sqle) {
 			Log.d(TAG, "fehler " + sqle.getMessage());
 		}
-		Log.d(TAG, "check db contains entry return count: "+count+" contains?"+(count == 1));
-		// Only exactly one match counts as present. Two or more duplicates would give false and
-		// allow another insert.
-		return (count == 1);
+		Log.d(TAG, "check db contains entry return count: "+count+" contains?"+(count >= 1));
+		// One or more matches count as present.
+		return (count >= 1);
 	}
 }

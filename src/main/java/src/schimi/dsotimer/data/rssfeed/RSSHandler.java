@@ -7,8 +7,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that fills one RSSFeed. Each text element's state is consumed by the first
- * characters chunk that follows it.
+ * SAX handler that fills one RSSFeed. The text of each element is gathered over all its
+ * characters chunks, and its state ends with the element.
  */
 public class RSSHandler extends DefaultHandler {
 
@@ -27,6 +27,7 @@ public class RSSHandler extends DefaultHandler {
 
     int depth = 0;
     int currentstate = 0;
+    StringBuilder text = new StringBuilder();
     
     public RSSHandler() {
        super();
@@ -53,6 +54,7 @@ public class RSSHandler extends DefaultHandler {
 							 Attributes atts) throws SAXException {
 		
 		this.depth++;
+		this.text.setLength(0);
 		
 		if (localName.equals("channel"))
         {
@@ -107,6 +109,7 @@ public class RSSHandler extends DefaultHandler {
 			               String qName) throws SAXException 
 	{
 		      this.depth--;
+		      this.currentstate = 0;
 		
 	        if (localName.equals("item"))
 	        {
@@ -124,9 +127,9 @@ public class RSSHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) 
     {
 
-        // SAX may split one text node into several chunks. Because the state is reset after the
-        // first chunk, only that first chunk is kept.
-        String theString = new String(ch, start, length);
+        // SAX may split one text node into several chunks, so each chunk is added to the text
+        // gathered so far and the field is set from all of it.
+        String theString = this.text.append(ch, start, length).toString();
 
         switch (this.currentstate)
         {
@@ -134,28 +137,23 @@ public class RSSHandler extends DefaultHandler {
             case RSS_TITLE:
                             String title = theString;
                             this._item.setTitle(html2text(title));
-                            this.currentstate = 0;
                             break;
 
             case RSS_LINK:
                             this._item.setLink(theString);
-                            this.currentstate = 0;
                             break;
 
             case RSS_DESCRIPTION:
                             String strdesc = theString;
                             this._item.setDescription(html2text(strdesc));
-                            this.currentstate = 0;
                             break;
 
             case RSS_CATEGORY:
                             this._item.setCategory(theString);
-                            this.currentstate = 0;
                             break;
 
             case RSS_PUBDATE:
                             this._item.setPubDate(this._item.getDateFromString(theString));
-                            this.currentstate = 0;
                             break;
 
 
