@@ -122,7 +122,7 @@ public class DSOTimerActivity extends SherlockFragmentActivity {
         if(NewsPreferences.askForNewsSources(getApplicationContext())){
             new NewsSourcesDialog() {
                 @Override
-                void handlOkClick() {
+                void handleOkClick() {
                     NewsPreferences.setAskForNewsSources(DSOTimerActivity.this.getApplicationContext(), false);
                     DSOTimerActivity.this.loadRSSFeed();
                 }

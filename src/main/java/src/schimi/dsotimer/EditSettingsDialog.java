@@ -235,7 +235,7 @@ public class EditSettingsDialog extends DialogFragment{
 			textField.setText(""+v.getAnzahl());
 			
 			unitSeekBar.setOnSeekBarChangeListener(new UnitSeekBarChangeListener());
-			textField.addTextChangedListener(new VorkommenUnitTextFieldChangeListenerListener());
+			textField.addTextChangedListener(new VorkommenUnitTextFieldChangeListener());
 			
 		}else{
 			return;
@@ -532,15 +532,15 @@ public class EditSettingsDialog extends DialogFragment{
 					CheckBox specialCheckBox=(CheckBox)getView().findViewById(R.id.specialCheckBox);
 					
 					Spinner hourspinner = (Spinner) getView().findViewById(R.id.hourSpinner);
-					Spinner minpinner = (Spinner) getView().findViewById(R.id.minuteSpinner);
+					Spinner minutesSpinner = (Spinner) getView().findViewById(R.id.minuteSpinner);
 					int hours = Integer.parseInt(hourspinner.getSelectedItem().toString());
-					int mins = Integer.parseInt(minpinner.getSelectedItem().toString());
+					int mins = Integer.parseInt(minutesSpinner.getSelectedItem().toString());
 					if(specialCheckBox.isChecked()){ //Anzahl halbieren
 						setValueToSpinnerOrMax(hourspinner, hours/2);
-						setValueToSpinnerOrMax(minpinner, mins/2);
+						setValueToSpinnerOrMax(minutesSpinner, mins/2);
 					}else{
 						setValueToSpinnerOrMax(hourspinner, hours*2);
-						setValueToSpinnerOrMax(minpinner, mins*2);
+						setValueToSpinnerOrMax(minutesSpinner, mins*2);
 					}
 					
 					Log.d(TAG, "check3");
@@ -610,10 +610,10 @@ public class EditSettingsDialog extends DialogFragment{
 				}
 				
 				Spinner hourspinner = (Spinner) getView().findViewById(R.id.hourSpinner);
-				Spinner minpinner = (Spinner) getView().findViewById(R.id.minuteSpinner);
+				Spinner minutesSpinner = (Spinner) getView().findViewById(R.id.minuteSpinner);
 				
 				hourspinner.setSelection(AlarmData.getHours(inMS),true);
-				minpinner.setSelection(AlarmData.getMinutes(inMS),true);
+				minutesSpinner.setSelection(AlarmData.getMinutes(inMS),true);
 				
 			}
 			
@@ -642,7 +642,7 @@ public class EditSettingsDialog extends DialogFragment{
 	}
 
 	// Listener
-	class VorkommenUnitTextFieldChangeListenerListener implements
+	class VorkommenUnitTextFieldChangeListener implements
 			TextWatcher {
 
 		@Override

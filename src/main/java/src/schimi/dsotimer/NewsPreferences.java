@@ -79,7 +79,7 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 					playsound.setEnabled(b);
 					// The enable calls above are repeated inside updatePreferencesEnabled, which
 					// also applies the combined rule for the ringtone.
-					updatePreferencesEnabledBynews(b);
+					updatePreferencesEnabledByNews(b);
 				}
 				return true;
 			}
@@ -94,7 +94,7 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 					// as "" or "0" is read as 2 by getInt.
 					try {
 						int hours = Integer.parseInt(newValue.toString());
-						updateintervalPrefText(intervalPref, hours);
+						updateIntervalPrefText(intervalPref, hours);
 					} catch (NumberFormatException e) {
 						return false;
 					}
@@ -104,7 +104,7 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 		});
 		// Runs once at creation so the summary shows the stored interval before any edit. It fails
 		// the same way if the stored text is not a number.
-		updateintervalPrefText(intervalPref, Integer.parseInt(intervalPref.getText()));
+		updateIntervalPrefText(intervalPref, Integer.parseInt(intervalPref.getText()));
 
 		CheckBoxPreference ringTonePref = (CheckBoxPreference)findPreference("playsoundNews");
 		ringTonePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -144,7 +144,7 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 		NewsSourcesDialog dialog = new NewsSourcesDialog()
 		{
 			@Override
-			void handlOkClick()
+			void handleOkClick()
 			{
 				updateNewsListeSummary();
 				Toast.makeText(NewsPreferences.this.getApplicationContext(), "Jetzt noch manuell updaten :)", Toast.LENGTH_SHORT).show();
@@ -244,7 +244,7 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 				alarmsound
 				);		
 	}
-	private void updatePreferencesEnabledBynews(boolean checknews)
+	private void updatePreferencesEnabledByNews(boolean checknews)
 	{
 		updatePreferencesEnabled(
 				checknews,
@@ -287,7 +287,7 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 		}
 	}	
 
-	private void updateintervalPrefText(EditTextPreference pref, int hours)
+	private void updateIntervalPrefText(EditTextPreference pref, int hours)
 	{
 		pref.setSummary(hours+" "+ getResources().getString(R.string.preferencesNewsIntervalSummary));
 	}

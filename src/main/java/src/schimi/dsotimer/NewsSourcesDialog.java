@@ -13,13 +13,13 @@ import src.schimi.dsotimer.data.rssfeed.feeds.DSOToolsFeed;
 import src.schimi.dsotimer.data.rssfeed.feeds.SiedlerVisionFeed;
 
 /**
- * Multi-choice dialog for the four news feeds. Subclasses supply handlOkClick, which runs after
+ * Multi-choice dialog for the four news feeds. Subclasses supply handleOkClick, which runs after
  * unsubscribed feeds are purged.
  */
 public abstract class NewsSourcesDialog {
 	private final static String TAG = "NewsSourcesDialog";
 	
-	abstract void handlOkClick();
+	abstract void handleOkClick();
 	/**
 	 * Saves each toggle right away, so ticks persist even if the dialog is cancelled instead of
 	 * confirmed.
@@ -58,16 +58,16 @@ public abstract class NewsSourcesDialog {
 	public AlertDialog.Builder getNewsSourcesDialog(final Context context)
 	{
 		AlertDialog.Builder multChoiceDialog = new AlertDialog.Builder(context);
-		CharSequence[] dilogList = NewsPreferences.getNewsSources();
+		CharSequence[] dialogList = NewsPreferences.getNewsSources();
 		multChoiceDialog.setTitle(R.string.selectNewsSources);
 		// The array length comes from getNewsSources(); fewer than four sources would make the
 		// fixed indices below overflow.
-		boolean[] selections = new boolean[dilogList.length];
+		boolean[] selections = new boolean[dialogList.length];
 		selections[0]=NewsPreferences.getBoolean(context, NewsPreferences.KEY_DSO_NEWS, true);
 		selections[1]=NewsPreferences.getBoolean(context, NewsPreferences.KEY_TOOLS_NEWS, true);
 		selections[2]=NewsPreferences.getBoolean(context, NewsPreferences.KEY_DOG_NEWS, true);
 		selections[3]=NewsPreferences.getBoolean(context, NewsPreferences.KEY_SV_NEWS, true);
-		multChoiceDialog.setMultiChoiceItems(dilogList, selections, new ClickListener(context));
+		multChoiceDialog.setMultiChoiceItems(dialogList, selections, new ClickListener(context));
 		
 		multChoiceDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 		{
@@ -78,7 +78,7 @@ public abstract class NewsSourcesDialog {
 				checkAndClearDBForSettings(context, NewsPreferences.KEY_DOG_NEWS, new DOGFeed());
 				checkAndClearDBForSettings(context, NewsPreferences.KEY_SV_NEWS, new SiedlerVisionFeed());
 
-				handlOkClick();
+				handleOkClick();
 			}
 
 		});
@@ -90,11 +90,11 @@ public abstract class NewsSourcesDialog {
 		AlertDialog alert = builder.show();
 		return alert;
 	}
-	private void checkAndClearDBForSettings(Context context, String KEY, FeedType feed)
+	private void checkAndClearDBForSettings(Context context, String key, FeedType feed)
 	{
 		// A key with no stored value counts as subscribed, so entries are only removed after the
 		// feed was explicitly unticked.
-		if(!NewsPreferences.getBoolean(context, KEY, true))
+		if(!NewsPreferences.getBoolean(context, key, true))
 		{
 			FeedStorage.removeAllEntriesByKey(context, feed.getShortName());
 		}		

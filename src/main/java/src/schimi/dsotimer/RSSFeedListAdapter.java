@@ -33,21 +33,21 @@ public class RSSFeedListAdapter extends ArrayAdapter<RSSItem>
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LinearLayout alertView;
-		final RSSItem al = getItem(position);
+		LinearLayout rowView;
+		final RSSItem item = getItem(position);
 
 		// Reuses the recycled row. It assumes every row this adapter hands out is a LinearLayout
 		// built here.
 		if (convertView == null) {
-			alertView = new LinearLayout(getContext());
+			rowView = new LinearLayout(getContext());
 			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi;
 			vi = (LayoutInflater)getContext().getSystemService(inflater);
-			vi.inflate(resource,  alertView, true);
+			vi.inflate(resource,  rowView, true);
 		} else {
-			alertView = (LinearLayout) convertView;
+			rowView = (LinearLayout) convertView;
 		}
-		TextView sourceLabel = (TextView) alertView.findViewById(R.id.rssSourceLabel);
+		TextView sourceLabel = (TextView) rowView.findViewById(R.id.rssSourceLabel);
 		// A new listener is set on every bind so the closure refers to the item currently in this
 		// row, not the one the recycled view last showed.
 		sourceLabel.setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class RSSFeedListAdapter extends ArrayAdapter<RSSItem>
 				String source = "notset";
 				for(FeedType feed: AsyncFeedLoader.getAllFeeds(RSSFeedListAdapter.this.getContext()))
 				{
-					if(feed.getShortName().equals(al.getKey()))
+					if(feed.getShortName().equals(item.getKey()))
 					{
 						source = feed.getDescription();
 						break;
@@ -69,15 +69,15 @@ public class RSSFeedListAdapter extends ArrayAdapter<RSSItem>
 			}
 			
 		});
-		TextView dateLabel = (TextView) alertView.findViewById(R.id.dateLabel);
-		TextView textLabel = (TextView) alertView.findViewById(R.id.textLabel);
+		TextView dateLabel = (TextView) rowView.findViewById(R.id.dateLabel);
+		TextView textLabel = (TextView) rowView.findViewById(R.id.textLabel);
 
-		sourceLabel.setText(al.getKey());
-		dateLabel.setText(al.getNiceDate());
-		textLabel.setText(al.getTitle());
+		sourceLabel.setText(item.getKey());
+		dateLabel.setText(item.getNiceDate());
+		textLabel.setText(item.getTitle());
 
 
-		return alertView;
+		return rowView;
 	}
 
 }

@@ -36,10 +36,10 @@ public class Tools {
 	/**
 	 * Compares the raw display width with the height, without consulting the configuration.
 	 */
-	public static boolean isDeviceInTheLandscapeMode(Activity acitivity)
+	public static boolean isDeviceInTheLandscapeMode(Activity activity)
 	{
-		int width = acitivity.getWindowManager().getDefaultDisplay().getWidth();
-		int height = acitivity.getWindowManager().getDefaultDisplay().getHeight();
+		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
+		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 		return width> height;
 	}
 	/**

@@ -91,16 +91,16 @@ public class AlarmStorage {
 	public void moveAlarm(Activity act, int oldIndex, int newIndex) {
 		// The list shrinks before insert, so newIndex counts positions after removal; an
 		// out-of-range index throws before anything is saved.
-		AlarmData tower = data.get(oldIndex);
+		AlarmData alarm = data.get(oldIndex);
 		data.remove(oldIndex);
-		data.add(newIndex, tower);
+		data.add(newIndex, alarm);
 
 		saveCurrentData(act);
 	}
 
 	public void debug() {
-		for (AlarmData data2 : data) {
-			Log.d(TAG, data2.toString());
+		for (AlarmData alarm : data) {
+			Log.d(TAG, alarm.toString());
 		}
 	}
 

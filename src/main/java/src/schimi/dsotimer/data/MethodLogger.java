@@ -23,7 +23,7 @@ public class MethodLogger {
 
 	int logRuns = 0;
 	int logRunsMax = 5;
-	long logDataNs = 0;
+	long logDataMs = 0;
 
 	public void stop() {
 		end = System.currentTimeMillis();
@@ -31,13 +31,13 @@ public class MethodLogger {
 		Log.d(TAG, name+" duration: " + (diff) + " ms");
 
 		if(logRuns<logRunsMax){
-			logDataNs+=diff;
+			logDataMs+=diff;
 		}
 		// Fires only on the sixth stop, averaging runs one to five; later runs are neither summed
 		// nor reported.
 		if(logRuns==logRunsMax){
-			Log.d(TAG, name+" average duration: " + logRunsMax + " runs "+ logDataNs/logRunsMax + " ms");
-			logDataNs=0;
+			Log.d(TAG, name+" average duration: " + logRunsMax + " runs "+ logDataMs/logRunsMax + " ms");
+			logDataMs=0;
 		}
 		
 		logRuns++;

@@ -37,7 +37,7 @@ public class PrefDataStorage  {
 	}
 	
 	
-	public boolean dataExistisPreferences(Context act) {
+	public boolean dataExistsInPreferences(Context act) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(act);
 		
 		// The literal "null" is the default when the key is missing, so a stored string "null"

@@ -38,38 +38,38 @@ public class GutscheinListViewAdapter extends ArrayAdapter<GutscheinItem> {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LinearLayout alertView;
-			final GutscheinItem al=getItem(position);
+			LinearLayout rowView;
+			final GutscheinItem item=getItem(position);
 			if (convertView==null) {
-				alertView = new LinearLayout(getContext());
+				rowView = new LinearLayout(getContext());
 				String inflater = Context.LAYOUT_INFLATER_SERVICE;
 				LayoutInflater vi;
 				vi = (LayoutInflater)getContext().getSystemService(inflater);
 				// attachToRoot is true, so the inflated layout becomes a child of this
 				// LinearLayout rather than the row itself; recycled rows are cast back to
 				// LinearLayout below.
-				vi.inflate(resource, alertView,true);
+				vi.inflate(resource, rowView,true);
 			}else {
-				alertView=(LinearLayout) convertView;
+				rowView=(LinearLayout) convertView;
 			}
 				TextView dateLabel, textLabel;
-				dateLabel = (TextView) alertView.findViewById(R.id.dateLabel);
-				textLabel = (TextView) alertView.findViewById(R.id.textLabel);
+				dateLabel = (TextView) rowView.findViewById(R.id.dateLabel);
+				textLabel = (TextView) rowView.findViewById(R.id.textLabel);
 
 				// Concatenating with "" turns the date value into a String, so setText takes it as
 				// text rather than as a resource id.
-				dateLabel.setText(al.getDate()+"");
-				textLabel.setText(al.getCode());
+				dateLabel.setText(item.getDate()+"");
+				textLabel.setText(item.getCode());
 				final  TextView upvotes,downvotes;
-				upvotes = (TextView) alertView.findViewById(R.id.upvotes);
-				downvotes = (TextView) alertView.findViewById(R.id.downvotes);
+				upvotes = (TextView) rowView.findViewById(R.id.upvotes);
+				downvotes = (TextView) rowView.findViewById(R.id.downvotes);
 				
-				setCountToTextView(upvotes, al.getGoodVotes());
-				setCountToTextView(downvotes, al.getBadVotes());
+				setCountToTextView(upvotes, item.getGoodVotes());
+				setCountToTextView(downvotes, item.getBadVotes());
 				
 				Button voteUp, voteDown;
-				voteUp = (Button) alertView.findViewById(R.id.voteUpButton);
-				voteDown = (Button) alertView.findViewById(R.id.voteDownButton);
+				voteUp = (Button) rowView.findViewById(R.id.voteUpButton);
+				voteDown = (Button) rowView.findViewById(R.id.voteDownButton);
 				
 				// Listeners are set again on every getView call, so a recycled row always votes
 				// for the item at its current position.
@@ -90,7 +90,7 @@ public class GutscheinListViewAdapter extends ArrayAdapter<GutscheinItem> {
 								// spaces in a code would change the query.
 								// The codes are reloaded once the vote is answered, so the new counts
 								// include it.
-								aq.ajax("http://dsotimer-server.example/dsotimer/vote_up.php?code="+al.getCode(), String.class, fragment, "reloadCodes");
+								aq.ajax("http://dsotimer-server.example/dsotimer/vote_up.php?code="+item.getCode(), String.class, fragment, "reloadCodes");
 							}
 						}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
@@ -116,7 +116,7 @@ public class GutscheinListViewAdapter extends ArrayAdapter<GutscheinItem> {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								AQuery aq = new AQuery(context);
-								aq.ajax("http://dsotimer-server.example/dsotimer/vote_down.php?code="+al.getCode(), String.class, fragment, "reloadCodes");
+								aq.ajax("http://dsotimer-server.example/dsotimer/vote_down.php?code="+item.getCode(), String.class, fragment, "reloadCodes");
 							}
 						}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
@@ -130,7 +130,7 @@ public class GutscheinListViewAdapter extends ArrayAdapter<GutscheinItem> {
 					}
 				});
 			
-			return alertView;
+			return rowView;
 		}
 		
 		/**

@@ -48,11 +48,11 @@ public class RebootReceiver extends BroadcastReceiver {
 		if (!isAnyAlarmRunning &&  DefaultPreferences.isRebootReminder(context)) {
 			Log.d(TAG,"setze erinnerung");
 			// 1*60*1000 = 60000 ms, so the reminder fires one minute after boot.
-			long triggetAtTime = System.currentTimeMillis()+1*60*1000;
-			PendingIntent op = Tools.createAlarmEvent(context, "An die Arbeit, es gibt viel zu tun!", "Eure Siedler haben zu viel Freizeit!", triggetAtTime);
+			long triggerAtTime = System.currentTimeMillis()+1*60*1000;
+			PendingIntent op = Tools.createAlarmEvent(context, "An die Arbeit, es gibt viel zu tun!", "Eure Siedler haben zu viel Freizeit!", triggerAtTime);
 
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			am.set(AlarmManager.RTC_WAKEUP, triggetAtTime, op);
+			am.set(AlarmManager.RTC_WAKEUP, triggerAtTime, op);
 		}
 		if (NewsPreferences.isCheckForNews(context)) {
 		// First news check is delayed 5*60*1000 = 300000 ms, five minutes after boot.

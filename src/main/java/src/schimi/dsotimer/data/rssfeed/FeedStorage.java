@@ -35,7 +35,7 @@ public class FeedStorage {
 	public static final String DATABASE_NAME = "rssdata";
 	private static SQLiteDatabase db = null;
 	
-	static MethodLogger l = new MethodLogger("db init");
+	static MethodLogger initLogger = new MethodLogger("db init");
 	
 	private List<String> selectedFeeds = new ArrayList<String>();
 	
@@ -45,7 +45,7 @@ public class FeedStorage {
 	 */
 	public static void openDB(Context context) {
 		Log.d(TAG, "openDB");
-		l.start();
+		initLogger.start();
 		db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 		initDB(context);
 		
@@ -54,7 +54,7 @@ public class FeedStorage {
 			afl.initialLoading(context);
 			
 		}
-		l.stop();
+		initLogger.stop();
 	}
 	
 	/**
@@ -140,10 +140,10 @@ public class FeedStorage {
 	 * Goes through rawQuery, so the delete runs only once the cursor is stepped. getCount is the
 	 * row count of the statement's result, not the number of deleted rows.
 	 */
-	public static void removeAllEntriesByKey (Context context, String KEY) {
+	public static void removeAllEntriesByKey (Context context, String key) {
 		String query = "delete from " + DATABASE_TABLE + " where " + KEY_RSS_SOURCE + " = ?";
-		Cursor cursor = FeedStorage.getDB(context).rawQuery(query, new String[] {KEY});
-		Log.d(TAG, "removed " + cursor.getCount()+ " entries with the key: " + KEY);
+		Cursor cursor = FeedStorage.getDB(context).rawQuery(query, new String[] {key});
+		Log.d(TAG, "removed " + cursor.getCount()+ " entries with the key: " + key);
 		cursor.close();
 	}
 	

@@ -42,8 +42,8 @@ public abstract class FeedType {
 	
 	protected RSSFeed rssFeed;
 
-	public void setFeed(RSSFeed rssFeed2) {
-		rssFeed = rssFeed2;
+	public void setFeed(RSSFeed rssFeed) {
+		this.rssFeed = rssFeed;
 	}
 	
 	public RSSFeed getFeed() {

@@ -394,22 +394,22 @@ public class CommunityListViewAdapter extends ArrayAdapter<String>
 		Log.d(TAG, "pos_" + (position));
 		Log.d(TAG, "sel: " + selected);
 
-		LinearLayout alertView;
+		LinearLayout rowView;
 		if (convertView == null)
 		{
-			alertView = new LinearLayout(getContext());
+			rowView = new LinearLayout(getContext());
 			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi;
 			vi = (LayoutInflater) getContext().getSystemService(inflater);
-			vi.inflate(resource, alertView, true);
+			vi.inflate(resource, rowView, true);
 		}
 		else
 		{
-			alertView = (LinearLayout) convertView;
+			rowView = (LinearLayout) convertView;
 		}
 		Log.d(TAG,"is main: " + isMainView);
-		RelativeLayout outer = (RelativeLayout) alertView.findViewById(R.id.outerLayout);
-		LinearLayout out = (LinearLayout) alertView.findViewById(R.id.oulayout);
+		RelativeLayout outer = (RelativeLayout) rowView.findViewById(R.id.outerLayout);
+		LinearLayout out = (LinearLayout) rowView.findViewById(R.id.oulayout);
 		if(posts.size() > 0)
 		{
 			Post currentPost = posts.get(position);
@@ -431,15 +431,15 @@ public class CommunityListViewAdapter extends ArrayAdapter<String>
 				outer.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.bubble_right_small));
 				out.setGravity(Gravity.RIGHT);
 			}
-			updateCell(alertView, currentPost, position);
-			setListeners(alertView, currentPost, position);
+			updateCell(rowView, currentPost, position);
+			setListeners(rowView, currentPost, position);
 		}
 		else
 		{
-			TextView noResults = (TextView) alertView.findViewById(R.id.textLabel);
+			TextView noResults = (TextView) rowView.findViewById(R.id.textLabel);
 			noResults.setText("offline :/");
 		}
-		return alertView;
+		return rowView;
 	}
 	/**
 	 * <p>Checks if two dates are on the same day ignoring time.</p> 
