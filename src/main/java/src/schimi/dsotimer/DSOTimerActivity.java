@@ -156,9 +156,7 @@ public class DSOTimerActivity extends SherlockFragmentActivity {
 
                 long start = System.currentTimeMillis();
                 if(NewsPreferences.isCheckForNews(getApplicationContext())){
-                    // 10000 is passed as is to the feed checker; only done when news checking is
-                    // enabled.
-                    RSSFeedChecker.initRSSFeedCheckerFirst(getApplicationContext(), 10000);
+                    RSSFeedChecker.initRSSFeedCheckerFirst(getApplicationContext(), RSSFeedChecker.ten_seconds);
                 }
                 Log.d(TAG, "inited rss kram " + (System.currentTimeMillis() - start ) + " ms");
             }

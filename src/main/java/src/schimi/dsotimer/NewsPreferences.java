@@ -256,7 +256,7 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 	 * switch. The ringtone is enabled only when both the ticker and the sound are on.
 	 */
 	private void updatePreferencesEnabled(boolean newstickerActive, boolean alarmsound) {
-		Log.d("TAG", "updatedependencies");
+		Log.d(TAG, "updatedependencies");
 		
 		((Preference)findPreference("checkNewsInterval")).setEnabled(newstickerActive);
 		((Preference)findPreference("newsliste")).setEnabled(newstickerActive);

@@ -28,8 +28,7 @@ public class Tools {
 		return scaledPx;
 	}
 	public static boolean isTablet(Context context) {
-		// 4 is the value of SCREENLAYOUT_SIZE_XLARGE.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
 		return (xlarge || large);
 	}
@@ -47,7 +46,7 @@ public class Tools {
 	 */
 	public static boolean isLandscape(Context context)
 	{
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		if(xlarge)
 		{
 			if(context.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)

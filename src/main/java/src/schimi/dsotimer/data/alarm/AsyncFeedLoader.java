@@ -48,20 +48,20 @@ public class AsyncFeedLoader {
 	{
 		List<FeedType> feeds = new ArrayList<FeedType>();
 		
-		if (NewsPreferences.getBoolean(con, "dognews", true)) {
+		if (NewsPreferences.getBoolean(con, NewsPreferences.KEY_DOG_NEWS, true)) {
 			feeds.add(new DOGFeed());
 			
 		}
-		 if (NewsPreferences.getBoolean(con, "dsonews", true)) {
+		 if (NewsPreferences.getBoolean(con, NewsPreferences.KEY_DSO_NEWS, true)) {
 			feeds.add(new DSOFeed());
 
 		}
 		 
-		 if (NewsPreferences.getBoolean(con, "svnews", true)) {
+		 if (NewsPreferences.getBoolean(con, NewsPreferences.KEY_SV_NEWS, true)) {
 			 feeds.add(new SiedlerVisionFeed());
 		}
 		 
-		 if (NewsPreferences.getBoolean(con, "toolsnews", true)) {
+		 if (NewsPreferences.getBoolean(con, NewsPreferences.KEY_TOOLS_NEWS, true)) {
 			 feeds.add(new DSOToolsFeed());
 		}
 		

@@ -55,8 +55,7 @@ public class RebootReceiver extends BroadcastReceiver {
 			am.set(AlarmManager.RTC_WAKEUP, triggerAtTime, op);
 		}
 		if (NewsPreferences.isCheckForNews(context)) {
-		// First news check is delayed 5*60*1000 = 300000 ms, five minutes after boot.
-		RSSFeedChecker.initRSSFeedCheckerFirst(context,5*60*1000);
+		RSSFeedChecker.initRSSFeedCheckerFirst(context,RSSFeedChecker.five_minutes);
 		}
 	}
 
