@@ -13,7 +13,6 @@ import android.text.ClipboardManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -137,7 +136,6 @@ public class DSOTimerActivity extends SherlockFragmentActivity {
     public void onCreateContextMenu(android.view.ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
 
         menu.add(0, v.getId(), 0, "text kopieren");
-        LinearLayout line = (LinearLayout)v;
         TextView content = (TextView)v.findViewById(R.id.contentLabel);
         ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
         // The text is copied when the menu opens, not when its entry is chosen.
@@ -292,9 +290,8 @@ public class DSOTimerActivity extends SherlockFragmentActivity {
             mActionBar.addTab(tab);
 
 
-            Fragment f;
             // Arguments are passed to Fragment.instantiate, which sets them on the new fragment.
-            f = Fragment.instantiate(mContext, info.clss.getName(), info.args);
+            Fragment f = Fragment.instantiate(mContext, info.clss.getName(), info.args);
             fragments.add(f);
             notifyDataSetChanged();
         }

@@ -9,7 +9,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.preference.RingtonePreference;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -48,7 +47,7 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		Preference newsListe = (Preference)findPreference("newsliste");
+		Preference newsListe = findPreference("newsliste");
 		newsListe.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showNewsSourcesSelection();
@@ -69,13 +68,13 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 					boolean b = (Boolean)newValue;
 					Preference p = findPreference("checkNewsInterval");
 					p.setEnabled(b);
-					Preference newsListe = (Preference)findPreference("newsliste");
+					Preference newsListe = findPreference("newsliste");
 					newsListe.setEnabled(b);
-					Preference vibrate =  (Preference)findPreference("vibrateNews");
+					Preference vibrate =  findPreference("vibrateNews");
 					vibrate.setEnabled(b);
-					Preference ringtone =  (Preference)findPreference("ringtoneNews");
+					Preference ringtone =  findPreference("ringtoneNews");
 					ringtone.setEnabled(b);
-					Preference playsound=  (Preference)findPreference("playsoundNews");
+					Preference playsound=  findPreference("playsoundNews");
 					playsound.setEnabled(b);
 					// The enable calls above are repeated inside updatePreferencesEnabled, which
 					// also applies the combined rule for the ringtone.
@@ -177,7 +176,7 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 	 */
 	private void updateNewsListeSummary()
 	{
-		Preference newsListe = (Preference)findPreference("newsliste");
+		Preference newsListe = findPreference("newsliste");
 		newsListe.setSummary(getResources().getString(R.string.subscribed)+" "+this.getSelectedNewsSources());
 	}
 	@Override
@@ -258,32 +257,30 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 	private void updatePreferencesEnabled(boolean newstickerActive, boolean alarmsound) {
 		Log.d(TAG, "updatedependencies");
 		
-		((Preference)findPreference("checkNewsInterval")).setEnabled(newstickerActive);
-		((Preference)findPreference("newsliste")).setEnabled(newstickerActive);
-		((Preference)findPreference("playsoundNews")).setEnabled(newstickerActive);
+		findPreference("checkNewsInterval").setEnabled(newstickerActive);
+		findPreference("newsliste").setEnabled(newstickerActive);
+		findPreference("playsoundNews").setEnabled(newstickerActive);
 		// This entry may be absent from the XML, so it is null-checked unlike the others.
 		if(findPreference("newssoundsettings")!=null)
 		{
-			((Preference)findPreference("newssoundsettings")).setEnabled(newstickerActive);
+			findPreference("newssoundsettings").setEnabled(newstickerActive);
 		}
 
-		((Preference)findPreference("vibrateNews")).setEnabled(newstickerActive);
-		CheckBoxPreference y = (CheckBoxPreference)findPreference("playsoundNews");
-		RingtonePreference p = (RingtonePreference)findPreference("ringtoneNews");
+		findPreference("vibrateNews").setEnabled(newstickerActive);
 
 		// Together these three checks enable the ringtone exactly when alarmsound &&
 		// newstickerActive.
 		if(alarmsound && newstickerActive)
 		{
-			((RingtonePreference)findPreference("ringtoneNews")).setEnabled(true);
+			findPreference("ringtoneNews").setEnabled(true);
 		}
 		if(!alarmsound)	
 		{
-			((RingtonePreference)findPreference("ringtoneNews")).setEnabled(false);
+			findPreference("ringtoneNews").setEnabled(false);
 		}
 		if(!newstickerActive)	
 		{
-			((RingtonePreference)findPreference("ringtoneNews")).setEnabled(false);
+			findPreference("ringtoneNews").setEnabled(false);
 		}
 	}	
 
@@ -330,13 +327,11 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 	}
 	public static boolean isCheckForNews(Context applicationContext)
 	{
-		boolean b = NewsPreferences.getBoolean(applicationContext, "checkForNews", true);
-		return b;
+		return NewsPreferences.getBoolean(applicationContext, "checkForNews", true);
 	}
 	public static boolean askForNewsSources(Context applicationContext)
 	{
-		boolean b = NewsPreferences.getBoolean(applicationContext, KEY_ASK_FOR_NEWS_SOURCES, true);
-		return b;
+		return NewsPreferences.getBoolean(applicationContext, KEY_ASK_FOR_NEWS_SOURCES, true);
 	}
 	public static void setAskForNewsSources(Context applicationContext, boolean b)
 	{
@@ -349,19 +344,16 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 	}
 	public static boolean isVibrateOn(Context context)
 	{
-		boolean b = NewsPreferences.getBoolean(context, "vibrateNews", true);
-		return b;
+		return NewsPreferences.getBoolean(context, "vibrateNews", true);
 	}
 	public static boolean isSoundOn(Context applicationContext)
 	{
-		boolean b = NewsPreferences.getBoolean(applicationContext, "playsoundNews", true);
-		return b;
+		return NewsPreferences.getBoolean(applicationContext, "playsoundNews", true);
 	}
 
 	public static String getRingTone(Context context) {
 		// When no ringtone is stored, the system notification sound URI is used.
-		String ringTone = NewsPreferences.getString(context, "ringtoneNews", "content://settings/system/notification_sound");
-		return ringTone;
+		return NewsPreferences.getString(context, "ringtoneNews", "content://settings/system/notification_sound");
 	}
 	public static String getLastNewsTimeStamp(Context context)
 	{
@@ -382,8 +374,7 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 	public static String getString(Context context, String key,
 			String defaultValue) {
 		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String value = mSharedPreferences.getString(key,defaultValue);
-		return value;
+		return mSharedPreferences.getString(key,defaultValue);
 	}
 	public static void setBoolean(Context context, String key, boolean value)
 	{

@@ -40,9 +40,7 @@ public class RSSFeedListAdapter extends ArrayAdapter<RSSItem>
 		// built here.
 		if (convertView == null) {
 			rowView = new LinearLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi;
-			vi = (LayoutInflater)getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(resource,  rowView, true);
 		} else {
 			rowView = (LinearLayout) convertView;

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.thoughtworks.xstream.XStream;
 
 import java.lang.reflect.Type;
@@ -44,7 +43,7 @@ public class PrefDataStorage  {
 		// also counts as absent.
 		String test = prefs.getString(this.key, "null");
 		
-		Log.d(TAG, "data "+test.toString());
+		Log.d(TAG, "data "+test);
 		 	   
 		// "[]" and the XML that listToString writes for an empty list are treated as empty.
 		return !test.equals("null") && !test.equals("[]") && !test.equals(listToString(new ArrayList()));
@@ -82,7 +81,6 @@ public class PrefDataStorage  {
 	protected  String listToString(List list)
 	{
 
-    Gson gson = new Gson();
 		return xstream.toXML(list);
 	}
 	

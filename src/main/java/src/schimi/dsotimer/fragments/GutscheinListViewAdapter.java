@@ -42,9 +42,7 @@ public class GutscheinListViewAdapter extends ArrayAdapter<GutscheinItem> {
 			final GutscheinItem item=getItem(position);
 			if (convertView==null) {
 				rowView = new LinearLayout(getContext());
-				String inflater = Context.LAYOUT_INFLATER_SERVICE;
-				LayoutInflater vi;
-				vi = (LayoutInflater)getContext().getSystemService(inflater);
+				LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// attachToRoot is true, so the inflated layout becomes a child of this
 				// LinearLayout rather than the row itself; recycled rows are cast back to
 				// LinearLayout below.

@@ -83,9 +83,7 @@ public class AsyncFeedLoader {
 			startDialog(con); // dialog öffnen
 			for (FeedType feed : getAllFeeds(con)) {
 
-				AjaxCallback<String> cb;
-
-					cb = new AjaxCallback<String>();
+				AjaxCallback<String> cb = new AjaxCallback<String>();
 
 				Log.d(TAG, "feed: update: callback name: " + feed.getCallbackName());
 				// The handler is looked up by method name, so getCallbackName() must match one of
@@ -258,9 +256,6 @@ public class AsyncFeedLoader {
 		
 		String servtext = status.getMessage();
 		
-		String check = status.getRedirect();
-		status.getClient();
-		String error = status.getError();
 	
 		
 		return "ajaxstatus: source: " + source + " response: " + respcode

@@ -61,9 +61,7 @@ public class RSSAlarmService extends WakeIntentService {
 
 			AQuery aq = new AQuery(this.getApplicationContext());
 
-			AjaxCallback<String> cb;
-
-			cb = new AjaxCallback<String>();
+			AjaxCallback<String> cb = new AjaxCallback<String>();
 
 			cb.header("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:6.0.2) Gecko/20100101 Firefox/6.0.2");
 

@@ -135,8 +135,7 @@ public class RSSHandler extends DefaultHandler {
         {
 
             case RSS_TITLE:
-                            String title = theString;
-                            this._item.setTitle(html2text(title));
+                            this._item.setTitle(html2text(theString));
                             break;
 
             case RSS_LINK:
@@ -144,8 +143,7 @@ public class RSSHandler extends DefaultHandler {
                             break;
 
             case RSS_DESCRIPTION:
-                            String strdesc = theString;
-                            this._item.setDescription(html2text(strdesc));
+                            this._item.setDescription(html2text(theString));
                             break;
 
             case RSS_CATEGORY:

@@ -314,7 +314,7 @@ public class CommunityListViewAdapter extends ArrayAdapter<String>
 		if(title.length() > maxtitlelength)
 			title = title.substring(0,maxtitlelength);
 		else if(title.length() < 10)
-			title += new String("          ");
+			title += "          ";
 		textLabel.setText(title);
 	}
 
@@ -398,9 +398,7 @@ public class CommunityListViewAdapter extends ArrayAdapter<String>
 		if (convertView == null)
 		{
 			rowView = new LinearLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi;
-			vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(resource, rowView, true);
 		}
 		else
