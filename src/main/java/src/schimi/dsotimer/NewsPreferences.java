@@ -101,8 +101,8 @@ public class NewsPreferences extends SherlockPreferenceActivity implements andro
 				return true;
 			}
 		});
-		// Runs once at creation so the summary shows the stored interval before any edit. It fails
-		// the same way if the stored text is not a number.
+		// Runs once at creation so the summary shows the stored interval before any edit. It throws
+		// if the stored text is not a number.
 		updateIntervalPrefText(intervalPref, Integer.parseInt(intervalPref.getText()));
 
 		CheckBoxPreference ringTonePref = (CheckBoxPreference)findPreference("playsoundNews");
